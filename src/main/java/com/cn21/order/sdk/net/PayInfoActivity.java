@@ -155,6 +155,8 @@ public class PayInfoActivity extends Activity implements View.OnClickListener {
 			intent.putExtra("payResult", false);
 			intent.putExtra("failureType", PayResultActivity.PAY_FAILED_PHONE_NUM);
 			intent.putExtra("codeMsg", "-704,您的天翼帐号未捆绑中国电信手机号码");
+			intent.putExtra("cpInfo", mCpInfo);
+			intent.putExtra("outOrderNo", outOrderNo);
 			startActivity(intent);
 			finish();
 		}
