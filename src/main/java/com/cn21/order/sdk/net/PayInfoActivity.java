@@ -300,7 +300,7 @@ public class PayInfoActivity extends Activity implements View.OnClickListener {
 		new Thread(new PayRunnable(this, smsCode)).start();
 		
 		// Message 2 starts the status polling.
-		mHandler.sendEmptyMessageAtTime(2, 1000);
+		mHandler.sendEmptyMessageDelayed(2, 1000);
 	}
 	
 	final String getOrderStatus() {

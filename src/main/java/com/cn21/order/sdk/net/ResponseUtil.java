@@ -12,7 +12,7 @@ import java.util.List;
  */
 public final class ResponseUtil {
 	
-	private static ResponseUtil mInstance;
+	private static volatile ResponseUtil mInstance;
 	private Handler mMainHandler;
 	private List<OnPayResult> mListeners = new ArrayList<OnPayResult>();
 	
@@ -22,7 +22,7 @@ public final class ResponseUtil {
 	}
 	
 	public static ResponseUtil getInstance() {
-		// Double-checked locking; the field is not volatile.
+		// Double-checked locking on a volatile field.
 		if (null == mInstance) {
 			synchronized (ResponseUtil.class) {
 				if (null == mInstance) {
@@ -54,21 +54,20 @@ public final class ResponseUtil {
 	final void onResult(String codeMagString) {
 		Log.w("order", "on result--> " + codeMagString);
 		int code = (codeMagString == null?PAY_STATUS_FAILED:Integer.valueOf(codeMagString.split(",")[0]));
-		String extra = (codeMagString == null?"支付订单提交失败":codeMagString.split(",")[1]);
+		String extra = (codeMagString == null?"支付订单提交失败":codeMagString.split(",", 2)[1]);
 		// Handed to the main looper so listeners always run on the UI thread.
 		mMainHandler.obtainMessage(1, code, 0, extra).sendToTarget();
 	}
 	
 	/**
-	 * The list is not synchronized; registering from inside a callback during this loop throws
-	 * ConcurrentModificationException.
+	 * Loops over a copy, so a listener may unregister itself in its callback.
 	 */
 	final void notifyResult(int result, String extra) {
 		if (mListeners.isEmpty()) {
 			return;
 		}
 		
-		for (OnPayResult listener : mListeners) {
+		for (OnPayResult listener : new ArrayList<OnPayResult>(mListeners)) {
 			listener.onResult(result, extra);
 		}
 	}

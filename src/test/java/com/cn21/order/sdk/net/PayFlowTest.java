@@ -177,6 +177,11 @@ public class PayFlowTest {
 	@Test
 	public void backReportsNotPaidOnceOnTheMainThread() throws Exception {
 		ResponseUtil.getInstance().registerListener(listener);
+		ResponseUtil.getInstance().registerListener(new OnPayResult() {
+			public void onResult(int result, String extra) {
+				ResponseUtil.getInstance().unregisterListener(this);
+			}
+		});
 		PayInfoActivity activity = open(false, "ch1", MOBILE).get();
 		activity.findViewById(R.id.imgBtn_back).performClick();
 		assertTrue(activity.isFinishing());
