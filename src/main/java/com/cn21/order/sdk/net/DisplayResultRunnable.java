@@ -26,7 +26,7 @@ final class DisplayResultRunnable implements Runnable {
 		intent.putExtra("failureType", PayResultActivity.PAY_FAILED_OTHER);
 		intent.putExtra("failureMsg", mFailTips);
 		intent.putExtra("checkTimeout", mCheckTimeout);
-		intent.putExtra("codeMsg", mActivity.mCodeMSg);
+		intent.putExtra("codeMsg", mActivity.mCodeMsg);
 		intent.putExtra("cpInfo", mActivity.mCpInfo);
 		intent.putExtra("outOrderNo", mActivity.outOrderNo);
 		mActivity.startActivity(intent);

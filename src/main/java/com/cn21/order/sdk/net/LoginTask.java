@@ -23,7 +23,7 @@ final class LoginTask extends AsyncTask<Void, Void, UserInfo> {
 	@Override
 	protected void onPostExecute(UserInfo user) {
 		if (user == null) {
-			ResponseUtil.getInstance().onResult(mActivity.mCodeMSg);
+			ResponseUtil.getInstance().onResult(mActivity.mCodeMsg);
 			mActivity.finish();
 			return;
 		}

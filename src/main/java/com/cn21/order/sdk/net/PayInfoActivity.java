@@ -124,8 +124,8 @@ public class PayInfoActivity extends Activity implements View.OnClickListener {
 	@Override
 	public void onBackPressed() {
 		Log.d("order", "on back pressed");
-		// Reports "not committed" unless mCodeMSg has since been changed.
-		ResponseUtil.getInstance().onResult(mCodeMSg);
+		// Reports "not committed" unless mCodeMsg has since been changed.
+		ResponseUtil.getInstance().onResult(mCodeMsg);
 		super.onBackPressed();
 	}
 
@@ -147,8 +147,8 @@ public class PayInfoActivity extends Activity implements View.OnClickListener {
 	/**
 	 * A non-telecom number ends the flow at once and reports code -704 to the result screen.
 	 */
-	final void setOrderInfo(String scriptNum) {
-		if (Util.isTelecomNumber(scriptNum)) {
+	final void setOrderInfo(String phoneNum) {
+		if (Util.isTelecomNumber(phoneNum)) {
 			new Thread(new TelecomCheckRunnable(this)).start();
 		} else {
 			Intent intent = new Intent(ctx, PayResultActivity.class);
@@ -252,7 +252,7 @@ public class PayInfoActivity extends Activity implements View.OnClickListener {
 	
 	public void onClick(View view) {
 		if (resMap.idOf("imgBtn_back") == view.getId()) {
-			ResponseUtil.getInstance().onResult(mCodeMSg);
+			ResponseUtil.getInstance().onResult(mCodeMsg);
 			finish();
 		} else if (resMap.idOf("btn_confirm_to_pay") == view.getId()) {
 			confirmPay();
@@ -349,7 +349,7 @@ public class PayInfoActivity extends Activity implements View.OnClickListener {
 	}
 	
 	//未发起支付时回调的状态码和信息
-	String mCodeMSg = ResponseUtil.PAY_STATUS_UNCOMMIT_ORDER + ",未发起支付";
+	String mCodeMsg = ResponseUtil.PAY_STATUS_UNCOMMIT_ORDER + ",未发起支付";
 	//支付按钮状态值
 	private final int BTN_STATE_IDLE = 1;
 	private final int BTN_STATE_PAYING = 2;

@@ -35,7 +35,7 @@ final class PayInfoHandler extends Handler {
 				public void run() {
 					String status = mActivity.getOrderStatus();
 					if (!status.startsWith("70003,")) {
-						mActivity.mCodeMSg = status;
+						mActivity.mCodeMsg = status;
 						mActivity.displayPayResult(status.startsWith("0,"), false, status.substring(status.indexOf(',') + 1));
 					} else if (--mActivity.mPayStatusCount > 0) {
 						sendEmptyMessageDelayed(2, 1000);

@@ -21,14 +21,14 @@ final class PayRunnable implements Runnable {
 		try {
 			JSONObject json = Order.pay(mActivity.otid, mSmsCode);
 			if (json.getInt("status") == 0) {
-				mActivity.mCodeMSg = ResponseUtil.PAY_STATUS_COMMITTING_ORDER + ",支付订单已提交";
+				mActivity.mCodeMsg = ResponseUtil.PAY_STATUS_COMMITTING_ORDER + ",支付订单已提交";
 				return;
 			}
-			mActivity.mCodeMSg = json.getInt("status") + "," + json.getString("msg");
+			mActivity.mCodeMsg = json.getInt("status") + "," + json.getString("msg");
 			mActivity.displayPayResult(false, false, json.getString("msg"));
 		} catch (Exception e) {
 			// No answer: the result screen reports PAY_STATUS_FAILED.
-			mActivity.mCodeMSg = null;
+			mActivity.mCodeMsg = null;
 			mActivity.displayPayResult(false, false, "网络连接错误");
 		}
 	}

@@ -51,10 +51,10 @@ public final class ResponseUtil {
 	 * Input is "code,msg"; the first part must parse as an int and a comma must be present, or
 	 * this throws. Null reports -701.
 	 */
-	final void onResult(String codeMagString) {
-		Log.w("order", "on result--> " + codeMagString);
-		int code = (codeMagString == null?PAY_STATUS_FAILED:Integer.valueOf(codeMagString.split(",")[0]));
-		String extra = (codeMagString == null?"支付订单提交失败":codeMagString.split(",", 2)[1]);
+	final void onResult(String codeMsgString) {
+		Log.w("order", "on result--> " + codeMsgString);
+		int code = (codeMsgString == null?PAY_STATUS_FAILED:Integer.valueOf(codeMsgString.split(",")[0]));
+		String extra = (codeMsgString == null?"支付订单提交失败":codeMsgString.split(",", 2)[1]);
 		// Handed to the main looper so listeners always run on the UI thread.
 		mMainHandler.obtainMessage(1, code, 0, extra).sendToTarget();
 	}

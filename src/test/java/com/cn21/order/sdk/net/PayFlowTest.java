@@ -146,7 +146,7 @@ public class PayFlowTest {
 		activity.findViewById(R.id.btn_confirm_to_pay).performClick();
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				return activity.mCodeMSg.equals("-702,支付订单已提交");
+				return activity.mCodeMsg.equals("-702,支付订单已提交");
 			}
 		});
 		return activity;
