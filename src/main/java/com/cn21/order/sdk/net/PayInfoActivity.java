@@ -84,7 +84,7 @@ public class PayInfoActivity extends Activity implements View.OnClickListener {
 		logined = intent.getBooleanExtra("logined", false);
 		mobile = intent.getStringExtra("mobile");
 		// The "cpInfo" extra must be present, or the init call below throws.
-		mCpInfo = (CpInfo) intent.getParcelableExtra("cpInfo");
+		mCpInfo = intent.getParcelableExtra("cpInfo");
 		
 		init(mCpInfo.cpId, mCpInfo.cpSecret, mCpInfo.needLogin, mCpInfo.channelId);
 		
@@ -154,7 +154,7 @@ public class PayInfoActivity extends Activity implements View.OnClickListener {
 			Intent intent = new Intent(ctx, PayResultActivity.class);
 			intent.putExtra("payResult", false);
 			intent.putExtra("failureType", PayResultActivity.PAY_FAILED_PHONE_NUM);
-			intent.putExtra("codeMsg", "-704,您的天翼帐号未捆绑中国电信手机号码");
+			intent.putExtra("codeMsg", ResponseUtil.PAY_STATUS_UNBINDING_TELECOM_NUMBER + ",您的天翼帐号未捆绑中国电信手机号码");
 			intent.putExtra("cpInfo", mCpInfo);
 			intent.putExtra("outOrderNo", outOrderNo);
 			startActivity(intent);

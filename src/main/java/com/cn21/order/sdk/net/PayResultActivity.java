@@ -56,7 +56,7 @@ public class PayResultActivity extends Activity implements View.OnClickListener 
 		// May be null; ResponseUtil then reports -701 with a default message.
 		mPayStatusCodeAndMsg = intent.getStringExtra("codeMsg");
 		mCheckTimeout = intent.getBooleanExtra("checkTimeout", false);
-		mCpInfo = (CpInfo) intent.getParcelableExtra("cpInfo");
+		mCpInfo = intent.getParcelableExtra("cpInfo");
 		mSuccess = intent.getBooleanExtra("payResult", false);
 		if (mSuccess) {
 			mPhoneNumber = intent.getStringExtra("mobile");
